@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK's media message.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+    public WXImageObject mediaObject;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+}
