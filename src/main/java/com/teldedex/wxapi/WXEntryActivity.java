@@ -139,12 +139,12 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 	
 	
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		
 	}
 	
