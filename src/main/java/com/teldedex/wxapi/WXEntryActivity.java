@@ -251,8 +251,8 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 					if(errorCode != 0) return;
 					
 					String currCity;
-					String currDate;
-					String currData;
+					String currWeather;
+					String currTemperature;
 					JSONArray ja = json.getJSONArray("results");
 					// Only the first result and the first day's forecast are used.
 					json = ja.getJSONObject(0);
@@ -260,11 +260,11 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 					weaStr += ","+currCity;
 					JSONArray jsa = json.getJSONArray("weather_data");
 					json = jsa.getJSONObject(0);
-					currDate = json.getString("weather");
-					currData = json.getString("temperature");
+					currWeather = json.getString("weather");
+					currTemperature = json.getString("temperature");
 					// The cache holds "date weekday,city,weather temperature". The date must stay
 					// free of commas for the check above to match.
-					weaStr += "," + currDate + " " + currData;
+					weaStr += "," + currWeather + " " + currTemperature;
 					// FileWriter truncates, so each successful fetch replaces the whole cache.
 					writerFile = new FileWriter(weatherPath);
 					writerFile.write(weaStr);
