@@ -159,12 +159,12 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
 		String locName = "121.4,31.2";
 		if(loc == null) return locName;
 		
-		Location mlocaltion = loc.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if(mlocaltion == null) return locName;
+		Location mLastLocation = loc.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if(mLastLocation == null) return locName;
 		
-		double dLat = mlocaltion.getLatitude();
-		double dLog = mlocaltion.getLongitude();
-		locName = dLog +"," +dLat;
+		double dLat = mLastLocation.getLatitude();
+		double dLon = mLastLocation.getLongitude();
+		locName = dLon +"," +dLat;
 		return locName;
 	}
 	
