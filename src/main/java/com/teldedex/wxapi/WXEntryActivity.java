@@ -63,13 +63,13 @@ public class WXEntryActivity extends Cocos2dxActivity implements IWXAPIEventHand
         
         RelativeLayout mRlayout = new RelativeLayout(this);
 		mframelayout.addView(mRlayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		RelativeLayout mRlayout1 = new RelativeLayout(this);
+		RelativeLayout mAdLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		mRlayout.addView(mRlayout1, mParams);
+		mRlayout.addView(mAdLayout, mParams);
 		// 创建广告View
 		AdView adView = new AdView(this);
-		mRlayout1.addView(adView);
+		mAdLayout.addView(adView);
 		// Must be set before getWeatherInfo starts its thread, because run() reads the files
 		// directory through this field.
 		mActivityInstance = this;  
